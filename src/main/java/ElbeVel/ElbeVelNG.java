@@ -776,7 +776,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									}		
 									stmt.executeUpdate(command);
 									// Every existing employee starts out active.
-									updateStatement = con.prepareStatement("Update Employees set IsActive = ?");
+									updateStatement = stmt.getConnection().prepareStatement("Update Employees set IsActive = ?");
 									updateStatement.setBoolean(1, true);
 									updateStatement.executeUpdate();
 									command = "Update TCcontrol set databaseVersion = '2.1'";
@@ -1553,8 +1553,8 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
     }
 
     /**
-     * The same id is matched against times.employeeId and employees.accountingId, so it must be
-     * the accounting id for both deletes to hit.
+     * The same id is matched against times.employeeId, employees.accountingId and employees.id, so
+     * the employee goes whichever of its ids is given; its punches go only under the accounting id.
      */
     public void removeEmployee(String employeeId) throws Exception {
         Connection conn = null;
@@ -1571,7 +1571,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
                 stmt = conn.prepareStatement("Delete from employees where accountingId = ?");
                 stmt.setString(1, employeeId);
                 stmt.executeUpdate();
-                stmt = conn.prepareStatement("Delete from times where id = ?");
+                stmt = conn.prepareStatement("Delete from employees where id = ?");
                 stmt.setString(1, employeeId);
                 stmt.executeUpdate();
             } // end of if (conn != null)
@@ -2314,7 +2314,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 			    for (int i = 0; i < len; ++i)
 			        {
 				    TimeDetail   thisTime = (TimeDetail )employee.times.get(i);
-				    updateEmployeeTime(employee.accountingId, thisTime);		
+				    updateEmployeeTime(accountingId, thisTime);		
 			        }
 			    }
 
@@ -4409,7 +4409,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 
 				response = "<TCControl>";
 				response += "<CompanyCode>" + companyCode + "</CompanyCode>"; 
-				response += "<DatabaseVersion>" + databaseVersion + "</DatabaseVersion>>";
+				response += "<DatabaseVersion>" + databaseVersion + "</DatabaseVersion>";
 				response += "<SerialNumber>" + serialNumber + "</SerialNumber>"; 
 				response += "<CompanyName>" + companyName + "</CompanyName>";
 				response += "<CompanyAddress1>" + companyAddress1 + "</CompanyAddress1>";

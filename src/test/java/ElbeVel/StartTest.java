@@ -81,4 +81,11 @@ class StartTest {
         restarted.getTimeRangeCompletedDetail(ann, Timestamp.valueOf("2014-12-01 00:00:00"), Timestamp.valueOf("2014-12-31 00:00:00"));
         assertEquals(28800000L, ann.currentHours);
     }
+
+    @Test
+    void convertedEmployeesAreActive() throws Exception {
+        ElbeVelNG plugIn = new TestHost(folder.resolve("pos.mdb")).start(oldDatabase());
+        assertTrue(plugIn.getTCControlXml().contains("<DatabaseVersion>2.3</DatabaseVersion>"));
+        assertTrue(plugIn.setEmployeeClockIn("A7", 1, 0));
+    }
 }

@@ -60,8 +60,7 @@ public class JdbcOdbcDriver implements Driver {
             throw new SQLException("Could not find the database file of " + url);
         }
         Connection connection = DriverManager.getConnection("jdbc:ucanaccess://" + file.group(1).trim());
-        Object[] rewriting = new Object[1];
-        rewriting[0] = Proxy.newProxyInstance(JdbcOdbcDriver.class.getClassLoader(), new Class<?>[] {Connection.class},
+        return (Connection) Proxy.newProxyInstance(JdbcOdbcDriver.class.getClassLoader(), new Class<?>[] {Connection.class},
             (proxy, method, args) -> {
                 if (method.getName().startsWith("prepare") || method.getName().equals("nativeSQL")) {
                     args[0] = rewrite((String) args[0]).get(0);
@@ -72,7 +71,7 @@ public class JdbcOdbcDriver implements Driver {
                     return Proxy.newProxyInstance(JdbcOdbcDriver.class.getClassLoader(), new Class<?>[] {Statement.class},
                         (statementProxy, statementMethod, statementArgs) -> {
                             if (statementMethod.getName().equals("getConnection")) {
-                                return rewriting[0];
+                                return proxy;
                             }
                             if (statementArgs == null || !(statementArgs[0] instanceof String)) {
                                 return invoke(statementMethod, statement, statementArgs);
@@ -87,7 +86,6 @@ public class JdbcOdbcDriver implements Driver {
                 }
                 return result;
             });
-        return (Connection) rewriting[0];
     }
 
     private static Object invoke(java.lang.reflect.Method method, Object target, Object[] args) throws Throwable {

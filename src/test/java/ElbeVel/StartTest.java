@@ -31,7 +31,9 @@ class StartTest {
         assertTrue(host.getEmployees().isEmpty());
         plugIn.shutDown();
 
-        ElbeVelNG second = new TestHost(host.posFile).start();
+        TestHost secondHost = new TestHost(host.posFile);
+        ElbeVelNG second = secondHost.start();
+        assertEquals("[]", secondHost.raised.toString());
         assertEquals("2.3", second.getTCControlXml().replaceAll(".*<DatabaseVersion>(.*?)</DatabaseVersion>.*", "$1"));
     }
 

@@ -2,7 +2,6 @@ package ElbeVel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import AccuShiftDataObjects.Employee;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,12 +19,7 @@ class CommandTest {
     void start() throws Exception {
         host = new TestHost(folder.resolve("pos.mdb"));
         plugIn = host.start();
-        Employee employee = new Employee();
-        employee.id = "E1";
-        employee.name = "Eve";
-        employee.payLevel1 = "Regular";
-        employee.isActive = true;
-        plugIn.updateEmployee(employee);
+        plugIn.updateEmployee(TestHost.employee("E1", ""));
     }
 
     private void command(String action, String employeeXml) throws Exception {

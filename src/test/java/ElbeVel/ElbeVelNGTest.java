@@ -1,5 +1,6 @@
 package ElbeVel;
 
+import static ElbeVel.TestHost.employee;
 import static org.junit.jupiter.api.Assertions.*;
 
 import AccuShiftDataObjects.BreakInfo;
@@ -44,16 +45,6 @@ class ElbeVelNGTest {
     /** A time in January 2026, "05 08:00:00" being the 5th at 8 o'clock. */
     static Timestamp at(String dayAndTime) {
         return Timestamp.valueOf("2026-01-" + dayAndTime);
-    }
-
-    static Employee employee(String id, String accountingId) {
-        Employee employee = new Employee();
-        employee.id = id;
-        employee.accountingId = accountingId;
-        employee.name = "Name " + id;
-        employee.payLevel1 = "yes";
-        employee.isActive = true;
-        return employee;
     }
 
     Employee saved(String id, String accountingId) throws Exception {

@@ -1,6 +1,7 @@
 package ElbeVel;
 
 import AccuServerBase.ServerCore;
+import AccuShiftDataObjects.Employee;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -52,6 +53,17 @@ class TestHost extends ServerCore {
 
     ElbeVelNG start() throws Exception {
         return start(posFile);
+    }
+
+    /** An active employee with pay level 1, not yet saved. */
+    static Employee employee(String id, String accountingId) {
+        Employee employee = new Employee();
+        employee.id = id;
+        employee.accountingId = accountingId;
+        employee.name = "Name " + id;
+        employee.payLevel1 = "yes";
+        employee.isActive = true;
+        return employee;
     }
 
     /** A connection of the test's own to an Access file, made where none is there. */

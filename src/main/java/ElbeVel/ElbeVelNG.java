@@ -612,6 +612,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 										insertStatement.setBoolean(7, resultSet.getBoolean("Canceled"));
 										insertStatement.executeUpdate();
 									}
+									insertStatement.close();
 									insertStatement = posConnection.prepareStatement("INSERT INTO employees (\"Id\",\"AccountingId\",\"Name\",\"PayLevel1\",\"PayLevel2\",\"PayLevel3\",\"PayLevel4\",\"PayLevel5\",\"PayLevel6\",\"PayLevel7\",\"PayLevel8\",\"PayLevel9\",\"PayLevel10\",\"PayLevel11\",\"PayLevel12\",\"PayLevel13\",\"PayLevel14\",\"PayLevel15\",\"PayLevel16\",\"PayLevel17\",\"PayLevel18\",\"PayLevel19\",\"PayLevel20\",\"Manager\",\"EmployeeClass\") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 									resultSet = selectStmt.executeQuery("Select * from employees");
 									while (resultSet.next())
@@ -776,6 +777,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									}		
 									stmt.executeUpdate(command);
 									// Every existing employee starts out active.
+									if (updateStatement != null) updateStatement.close();
 									updateStatement = stmt.getConnection().prepareStatement("Update Employees set IsActive = ?");
 									updateStatement.setBoolean(1, true);
 									updateStatement.executeUpdate();
@@ -1112,6 +1114,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 
         // Open entries are matched by the accountingId read from the employee row, not by the id
         // passed in. A lookup by Id still finds times stored under the accounting id.
+        stmt.close();
         stmt = conn.prepareStatement("Select * from times where [in] IS NOT NULL AND [out] IS Null AND employeeId = ?");
         stmt.setString(1, accountingId);
         rs = stmt.executeQuery();
@@ -1231,6 +1234,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
                     // at 16:30:00 gives 30,600,000.
                     long elapsed = now.getTime() - inTime.getTime(); // milliseconds
                     int id = rs.getInt("id");
+                    stmt.close();
                     stmt = conn.prepareStatement("UPDATE times set out = ?, total = ? where id = ?");
                     stmt.setTimestamp(1, now);
                     stmt.setInt(2, (int) elapsed);
@@ -1243,6 +1247,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
             // and total 0. Clock-out therefore reports success for any active employee, even one
             // who never clocked in.
             if (!logOutTimeSet) {
+                stmt.close();
                 stmt = conn.prepareStatement("INSERT into times (\"EmployeeId\",\"PayLevel\",\"In\",\"Out\",\"Total\",\"BreakTypeId\") Values (?,?,?,?,?,?)");
                 stmt.setString(1, employeeId);
                 stmt.setInt(2, 1); // default pay type to 1
@@ -1571,6 +1576,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
                 stmt = conn.prepareStatement("Delete from employees where accountingId = ?");
                 stmt.setString(1, employeeId);
                 stmt.executeUpdate();
+                stmt.close();
                 stmt = conn.prepareStatement("Delete from employees where id = ?");
                 stmt.setString(1, employeeId);
                 stmt.executeUpdate();
@@ -2176,8 +2182,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
         	// EmployeeClass, and Id is the last parameter, 28, in the WHERE clause.
         	updateStmt          = conn.prepareStatement("UPDATE EMPLOYEES SET [Name] = ?,[PayLevel1] = ?,[PayLevel2] = ?,[PayLevel3] = ?,[PayLevel4] = ?,[PayLevel5] = ?,[PayLevel6] = ?,[PayLevel7] = ?,[PayLevel8] = ?,[PayLevel9] = ?,[PayLevel10] = ?,[PayLevel11] = ?,[PayLevel12] = ?,[PayLevel13] = ?,[PayLevel14] = ?,[PayLevel15] = ?,[PayLevel16] = ?,[PayLevel17] = ?,[PayLevel18] = ?,[PayLevel19] = ?,[PayLevel20] = ?,[Manager] = ?,[EmployeeClass] = ?,[AccountingId] = ?,[OvertimeOver8] = ?,[HolidayGroup] = ?,[IsActive] = ? WHERE [Id] = ?");
         	updateTimesStmt     = conn.prepareStatement("UPDATE TIMES SET [employeeId] = ? WHERE [employeeId] = ?");
-        	// The OR can match two different rows. Only the first row read is used, and without an
-        	// ORDER BY the database decides which row comes first.
+        	// The OR can match two different rows.
         	searchStmt          = conn.prepareStatement("SELECT * from EMPLOYEES WHERE [AccountingId] = ? or [Id] = ?");        	        	        	        
         	deleteStmt          = conn.prepareStatement("Delete from EMPLOYEES where [Id] = ?");
     		
@@ -2201,24 +2206,28 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 			
 			boolean					update = false;
 			String currentAccountingId = "";
-			if (rs.next())
+			// Every row found is looked at: the row with this Id is updated, and a row found by
+			// accounting id under another Id is removed.
+			while (rs.next())
 			     {
-				 // Keeps the Id as stored, so the update's WHERE clause uses the database's
-				 // casing, not the caller's.
-				 employeeId = rs.getString("Id");
-				 currentAccountingId = rs.getString("AccountingId");
+				 String foundId = rs.getString("Id");
 				 
 				 // Ids that differ only in case count as the same employee.
-				 if (employeeId.compareToIgnoreCase(employee.id) == 0)
+				 if (foundId.compareToIgnoreCase(employee.id) == 0)
+				     {
+				     // Keeps the Id as stored, so the update's WHERE clause uses the database's
+				     // casing, not the caller's.
+				     employeeId = foundId;
+				     currentAccountingId = rs.getString("AccountingId");
 				     update = true;  // same emplyeeId.
+				     }
 				 else
 				     {
 					 // need to delete the employee that is a duplicate of this one
-					 deleteStmt.setString(1, employeeId);
+					 deleteStmt.setString(1, foundId);
 					 // The row found by accounting id belongs to another Id. It is removed, and
-					 // this employee is inserted fresh below.
+					 // this employee is inserted fresh below unless its own row was found.
 					 deleteStmt.executeUpdate();
-					 update = false; // employeeId was found but was a different record.
 				     }
 			     }
 			
@@ -2423,6 +2432,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 		        if (employee.id.equalsIgnoreCase(currentEmployee.id))
 		            {
 		            foundUser = true;
+		            currentAccountingId = currentEmployee.accountingId;
 		            break;
 		            }
 		        }
@@ -2472,10 +2482,10 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 					insertStmt.setBoolean(28,employee.isActive);
 					insertStmt.executeUpdate ();
 					
-					// Punches filed under the raw accounting id move to the employee id. For
-					// example, accounting id "A7" and id "12" turn employeeId "A7" into "12" in
-					// TIMES.
-					updateTimesStmt.setString (1,id);
+					// Punches filed under the raw accounting id move to the accounting id saved
+					// above. For example, a blank accounting id and id "12" turn employeeId ""
+					// into "12" in TIMES.
+					updateTimesStmt.setString (1,accountingId);
 				    updateTimesStmt.setString (2,currentAccountingId);
 				    updateTimesStmt.executeUpdate ();
 					
@@ -2483,11 +2493,12 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 		        }
 		    else
 		        { // employee already exists.  Need to update
-				// Unlike the insert path, there is no blank fallback here. A blank accounting id
-				// is written as given.
+				// Same blank fallback as the insert path.
 				accountingId  = employee.accountingId;
 				String employeeClass  = employee.employeeClass;
 				employeeId = employee.id;
+			    if (accountingId.trim().length() == 0)
+				    accountingId = employeeId;
 	
 				// With updatePaytypes false, pay levels and IsActive are left as stored. An
 				// employee deactivated earlier stays inactive until a full update runs.
@@ -2536,8 +2547,8 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 					update2Stmt.executeUpdate ();
 				    }
 	
+					// Punches move from the stored accounting id to the new one.
 					updateTimesStmt.setString (1,accountingId);
-				    currentAccountingId = accountingId;
 				    updateTimesStmt.setString (2,currentAccountingId);
 				    updateTimesStmt.executeUpdate ();
 		        }
@@ -2634,7 +2645,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 			}
 
 
-            for(int i = 0; i < len; i++)
+            for(int i = 0; i < payTypes.length; i++)
                 updateStmt.setString((i + 1), payTypes[i]);
 
             updateStmt.executeUpdate();
@@ -3703,8 +3714,11 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 					Timestamp out = rs.getTimestamp("out");
 					long total = rs.getInt("total");
 					boolean canceled = rs.getBoolean("canceled");
+					// only punches lying entirely inside the range, ends included, are kept and
+					// counted
+					boolean inside = in!=null && out!=null && !in.before(startTime) && !in.after(endTime) && !out.before(startTime) && !out.after(endTime);
 					
-					if( canceled==false )
+					if( canceled==false && inside )
     					employee.currentHours += total;
 					
     				TimeDetail thisTime = new TimeDetail(id, payLevel, in, out, total, null);
@@ -3715,8 +3729,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
     				if( employee.times==null )
     					employee.times = new ArrayList();
     				
-    				// only punches lying entirely inside the range are kept
-    				if( in!=null && out!=null && in.after(startTime) && in.before(endTime) && out.after(startTime) && out.before(endTime) )
+    				if( inside )
         				employee.times.add(thisTime);
 				}
 				
@@ -4230,7 +4243,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 // *********************************************************************
 	public String getTCControlXml() throws Exception
 	{
-		// Builds one XML string from the TCcontrol settings row, with string columns as text and
+		// Builds one XML string from the TCcontrol settings row, with string columns as escaped text and
 		// PeriodEnd as a millisecond count.
 		Statement s = null;
 		ResultSet rs = null;
@@ -4408,19 +4421,19 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 					payLevel20 = "";
 
 				response = "<TCControl>";
-				response += "<CompanyCode>" + companyCode + "</CompanyCode>"; 
-				response += "<DatabaseVersion>" + databaseVersion + "</DatabaseVersion>";
-				response += "<SerialNumber>" + serialNumber + "</SerialNumber>"; 
-				response += "<CompanyName>" + companyName + "</CompanyName>";
-				response += "<CompanyAddress1>" + companyAddress1 + "</CompanyAddress1>";
-				response += "<CompanyAddress2>" + companyAddress2 + "</CompanyAddress2>";
-				response += "<CompanyCity>" + companyCity + "</CompanyCity>";
-				response += "<CompanyState>" + companyState + "</CompanyState>";
-				response += "<CompanyZip>" + companyZip + "</CompanyZip>";
-				response += "<CompanyPhone>" + companyPhone + "</CompanyPhone>";
-				response += "<CompanyEmail>" + companyEmail + "</CompanyEmail>";
+				response += "<CompanyCode>" + xmlText(companyCode) + "</CompanyCode>"; 
+				response += "<DatabaseVersion>" + xmlText(databaseVersion) + "</DatabaseVersion>";
+				response += "<SerialNumber>" + xmlText(serialNumber) + "</SerialNumber>"; 
+				response += "<CompanyName>" + xmlText(companyName) + "</CompanyName>";
+				response += "<CompanyAddress1>" + xmlText(companyAddress1) + "</CompanyAddress1>";
+				response += "<CompanyAddress2>" + xmlText(companyAddress2) + "</CompanyAddress2>";
+				response += "<CompanyCity>" + xmlText(companyCity) + "</CompanyCity>";
+				response += "<CompanyState>" + xmlText(companyState) + "</CompanyState>";
+				response += "<CompanyZip>" + xmlText(companyZip) + "</CompanyZip>";
+				response += "<CompanyPhone>" + xmlText(companyPhone) + "</CompanyPhone>";
+				response += "<CompanyEmail>" + xmlText(companyEmail) + "</CompanyEmail>";
 				response += "<Registration>" + registrationKey + "</Registration>";
-				response += "<SiteName>" + siteName + "</SiteName>";
+				response += "<SiteName>" + xmlText(siteName) + "</SiteName>";
 
 				// PeriodEnd is written as epoch milliseconds, and the element is left out entirely
 				// when the column is NULL.
@@ -4428,30 +4441,30 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 					response += "<PeriodEnd>" + periodEnd.getTime() + "</PeriodEnd>";
 
 				response += "<PeriodDuration>" + periodDuration + "</PeriodDuration>";
-				response += "<WeekStartDay>" + weekStartDay + "</WeekStartDay>";
-				response += "<WeekEndDay>" + weekEndDay + "</WeekEndDay>";
+				response += "<WeekStartDay>" + xmlText(weekStartDay) + "</WeekStartDay>";
+				response += "<WeekEndDay>" + xmlText(weekEndDay) + "</WeekEndDay>";
 				response += "<HoursBeforeOT>" + hoursBeforeOT + "</HoursBeforeOT>";
-				response += "<Password>" + password + "</Password>";
-				response += "<PayLevel1>" + payLevel1 + "</PayLevel1>";
-				response += "<PayLevel2>" + payLevel2 + "</PayLevel2>";
-				response += "<PayLevel3>" + payLevel3 + "</PayLevel3>";
-				response += "<PayLevel4>" + payLevel4 + "</PayLevel4>";
-				response += "<PayLevel5>" + payLevel5 + "</PayLevel5>";
-				response += "<PayLevel6>" + payLevel6 + "</PayLevel6>";
-				response += "<PayLevel7>" + payLevel7 + "</PayLevel7>";
-				response += "<PayLevel8>" + payLevel8 + "</PayLevel8>";
-				response += "<PayLevel9>" + payLevel9 + "</PayLevel9>";
-				response += "<PayLevel10>" + payLevel10 + "</PayLevel10>";
-				response += "<PayLevel11>" + payLevel11 + "</PayLevel11>";
-				response += "<PayLevel12>" + payLevel12 + "</PayLevel12>";
-				response += "<PayLevel13>" + payLevel13 + "</PayLevel13>";
-				response += "<PayLevel14>" + payLevel14 + "</PayLevel14>";
-				response += "<PayLevel15>" + payLevel15 + "</PayLevel15>";
-				response += "<PayLevel16>" + payLevel16 + "</PayLevel16>";
-				response += "<PayLevel17>" + payLevel17 + "</PayLevel17>";
-				response += "<PayLevel18>" + payLevel18 + "</PayLevel18>";
-				response += "<PayLevel19>" + payLevel19 + "</PayLevel19>";
-				response += "<PayLevel20>" + payLevel20 + "</PayLevel20>";
+				response += "<Password>" + xmlText(password) + "</Password>";
+				response += "<PayLevel1>" + xmlText(payLevel1) + "</PayLevel1>";
+				response += "<PayLevel2>" + xmlText(payLevel2) + "</PayLevel2>";
+				response += "<PayLevel3>" + xmlText(payLevel3) + "</PayLevel3>";
+				response += "<PayLevel4>" + xmlText(payLevel4) + "</PayLevel4>";
+				response += "<PayLevel5>" + xmlText(payLevel5) + "</PayLevel5>";
+				response += "<PayLevel6>" + xmlText(payLevel6) + "</PayLevel6>";
+				response += "<PayLevel7>" + xmlText(payLevel7) + "</PayLevel7>";
+				response += "<PayLevel8>" + xmlText(payLevel8) + "</PayLevel8>";
+				response += "<PayLevel9>" + xmlText(payLevel9) + "</PayLevel9>";
+				response += "<PayLevel10>" + xmlText(payLevel10) + "</PayLevel10>";
+				response += "<PayLevel11>" + xmlText(payLevel11) + "</PayLevel11>";
+				response += "<PayLevel12>" + xmlText(payLevel12) + "</PayLevel12>";
+				response += "<PayLevel13>" + xmlText(payLevel13) + "</PayLevel13>";
+				response += "<PayLevel14>" + xmlText(payLevel14) + "</PayLevel14>";
+				response += "<PayLevel15>" + xmlText(payLevel15) + "</PayLevel15>";
+				response += "<PayLevel16>" + xmlText(payLevel16) + "</PayLevel16>";
+				response += "<PayLevel17>" + xmlText(payLevel17) + "</PayLevel17>";
+				response += "<PayLevel18>" + xmlText(payLevel18) + "</PayLevel18>";
+				response += "<PayLevel19>" + xmlText(payLevel19) + "</PayLevel19>";
+				response += "<PayLevel20>" + xmlText(payLevel20) + "</PayLevel20>";
 				response += "</TCControl>";
 			}
 		}
@@ -4474,5 +4487,11 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 			} 						
 		}
 		return response;
+	}
+
+	/** The text of one settings XML element, with the characters that XML reserves escaped. */
+	private static String xmlText(String text)
+	{
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -251,6 +251,9 @@ class ElbeVelNGTest {
         assertEquals("New 1", renamed[0]);
         assertEquals("Level 2", renamed[1]);
         assertEquals("New 20", renamed[19]);
+        plugIn.updatePayTypeNames("<PayTypes><PayType>Only</PayType></PayTypes>");
+        assertEquals("Only", plugIn.getPaytypes()[0]);
+        assertEquals("New 20", plugIn.getPaytypes()[19]);
     }
 
     // Job 10 to 13: employees
@@ -301,6 +304,11 @@ class ElbeVelNGTest {
         ArrayList employees = plugIn.getEmployees();
         assertEquals(1, employees.size());
         assertEquals("2", ((Employee) employees.get(0)).id);
+        saved("3", "C3");
+        saved("3", "A1");
+        employees = plugIn.getEmployees();
+        assertEquals(1, employees.size());
+        assertEquals("A1", byId(employees, "3").accountingId);
     }
 
     @Test
@@ -326,6 +334,18 @@ class ElbeVelNGTest {
         assertTrue(byId(employees, "1").isActive);
         assertFalse(byId(employees, "2").isActive);
         assertTrue(byId(employees, "3").isActive);
+    }
+
+    @Test
+    void updateEmployeesKeepsPunchesWithTheAccountingId() throws Exception {
+        period();
+        saved("1", "A1");
+        punch("A1", "05 08:00:00", "05 10:00:00", 0, false);
+        punch("A3", "05 08:00:00", "05 09:00:00", 0, false);
+        plugIn.updateEmployees(new ArrayList(List.of(employee("1", "B1"), employee("3", "A3"))), true);
+        ArrayList employees = plugIn.getEmployees();
+        assertEquals(2 * HOUR, byId(employees, "1").currentHours);
+        assertEquals(HOUR, byId(employees, "3").currentHours);
     }
 
     @Test
@@ -417,11 +437,15 @@ class ElbeVelNGTest {
     @Test
     void settingsXmlParses() throws Exception {
         plugIn.updatePassword("1234");
+        CompanyInfo company = new CompanyInfo();
+        company.companyName = "Elbe & <Co>";
+        plugIn.saveCompanyInformation(company);
         Document settings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(new ByteArrayInputStream(plugIn.getTCControlXml().getBytes(StandardCharsets.UTF_8)));
         assertEquals("2.3", settings.getElementsByTagName("DatabaseVersion").item(0).getTextContent());
         assertEquals("1234", settings.getElementsByTagName("Password").item(0).getTextContent());
         assertEquals("14", settings.getElementsByTagName("PeriodDuration").item(0).getTextContent());
+        assertEquals("Elbe & <Co>", settings.getElementsByTagName("CompanyName").item(0).getTextContent());
         NodeList children = settings.getDocumentElement().getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             assertEquals(Node.ELEMENT_NODE, children.item(i).getNodeType(), "text outside the settings' elements");
@@ -532,6 +556,7 @@ class ElbeVelNGTest {
         ArrayList employees = plugIn.getEmployeesTimeFromDateRange(at("05 00:00:00"), at("06 00:00:00"));
         assertEquals(1, employees.size());
         assertEquals(1, ((Employee) employees.get(0)).times.size());
+        assertEquals(2 * HOUR, ((Employee) employees.get(0)).currentHours);
     }
 
     // Jobs 22 and 23: breaks and holidays

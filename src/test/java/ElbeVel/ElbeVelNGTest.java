@@ -252,8 +252,9 @@ class ElbeVelNGTest {
         assertEquals("Level 2", renamed[1]);
         assertEquals("New 20", renamed[19]);
         plugIn.updatePayTypeNames("<PayTypes><PayType>Only</PayType></PayTypes>");
-        assertEquals("Only", plugIn.getPaytypes()[0]);
-        assertEquals("New 20", plugIn.getPaytypes()[19]);
+        renamed = plugIn.getPaytypes();
+        assertEquals("Only", renamed[0]);
+        assertEquals("New 20", renamed[19]);
     }
 
     // Job 10 to 13: employees

@@ -302,16 +302,16 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 					    {
 						String version="0.0", posPath, posDriverName;
 						Connection con = null, posConnection = null;
-						Statement stmt = null, pstmt = null, insertStmt = null, selectStmt = null;
+						Statement stmt = null, controlStmt = null, insertStmt = null, selectStmt = null;
 						ResultSet rs = null, resultSet = null;
 						PreparedStatement insertStatement = null, updateStatement = null;
-						boolean converting = false, sqle = false,updated = false;
+						boolean converting = false, sqlExpress = false,updated = false;
 						// The "sqlexpress" driver selects SQL Server types (NVARCHAR, BIT,
 						// IDENTITY). Any other driver gets the file-database dialect (text, YESNO,
 						// counter) and expects path to exist.
 						if(dbDriver.equalsIgnoreCase("sqlexpress"))
 						{
-							sqle = true;
+							sqlExpress = true;
 						}
 						else
 						{
@@ -336,13 +336,13 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							try
 							{
 								stmt = con.createStatement();
-								pstmt = con.createStatement();
-								rs = pstmt.executeQuery("Select * from TCcontrol");
+								controlStmt = con.createStatement();
+								rs = controlStmt.executeQuery("Select * from TCcontrol");
 							}
 							catch(SQLException ex)
 							{
 								// This runs when TCcontrol cannot be read on con. From here on,
-								// stmt and pstmt belong to the POS connection, so every later
+								// stmt and controlStmt belong to the POS connection, so every later
 								// schema statement runs against the POS database.
 								posPath = core.getDatabasePath();
 								posDriverName = core.getDatabaseDriverName();
@@ -353,15 +353,15 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									core.input("Connection to POS database failed, new tables cannot be created");
 									// The finally block still runs after this return.
 									if (rs != null) rs.close();
-									if (pstmt != null)  pstmt.close();
+									if (controlStmt != null)  controlStmt.close();
 									if (stmt != null ) stmt.close();
 									return false;
 								}
 								try
 								{
 									stmt = posConnection.createStatement();
-									pstmt = posConnection.createStatement();
-									rs = pstmt.executeQuery("Select * from TCcontrol");
+									controlStmt = posConnection.createStatement();
+									rs = controlStmt.executeQuery("Select * from TCcontrol");
 								}
 								catch (SQLException e) {
 									// TCcontrol is missing here as well, so rs stays null and
@@ -383,7 +383,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							{
 								version = rs.getString("databaseVersion");
 								rs.close();
-								pstmt.close();
+								controlStmt.close();
 							}
 							// Upgrade the schema one version step at a time, starting from the stored version
 							if (version.compareToIgnoreCase("1.0") < 0)
@@ -392,7 +392,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 								// times and TCcontrol through stmt, with a unique index on each
 								// table's key column.
 								String command = "";
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "CREATE TABLE employees (id NVARCHAR(50), accountingId NVARCHAR(50), name NVARCHAR(255), payLevel1 BIT, payLevel2 BIT, payLevel3 BIT, payLevel4 BIT, payLevel5 BIT, payLevel6 BIT, payLevel7 BIT, payLevel8 BIT, payLevel9 BIT, payLevel10 BIT, payLevel11 BIT, payLevel12 BIT, payLevel13 BIT, payLevel14 BIT, payLevel15 BIT, payLevel16 BIT, payLevel17 BIT, payLevel18 BIT, payLevel19 BIT, payLevel20 BIT, manager BIT)";
 								}
@@ -401,7 +401,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									command = "CREATE TABLE employees (id text(50), accountingId text(50), name text(255), payLevel1 YESNO, payLevel2 YESNO, payLevel3 YESNO, payLevel4 YESNO, payLevel5 YESNO, payLevel6 YESNO, payLevel7 YESNO, payLevel8 YESNO, payLevel9 YESNO, payLevel10 YESNO, payLevel11 YESNO, payLevel12 YESNO, payLevel13 YESNO, payLevel14 YESNO, payLevel15 YESNO, payLevel16 YESNO, payLevel17 YESNO, payLevel18 YESNO, payLevel19 YESNO, payLevel20 YESNO, manager YESNO)";
 								}
 								stmt.executeUpdate(command);
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "CREATE UNIQUE INDEX idIndex on employees (id)";
 								}
@@ -410,7 +410,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									command = "CREATE INDEX idIndex on employees (id) with primary";
 								}
 								stmt.executeUpdate(command);
-								if (sqle)
+								if (sqlExpress)
 								{
 									// in and out are bracketed because IN is a reserved word in
 									// SQL Server.
@@ -421,7 +421,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									command = "CREATE TABLE times (id counter, employeeId text(45), payLevel int, in date, out date, total long)";
 								}
 								stmt.executeUpdate(command);
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "CREATE UNIQUE INDEX idIndex on times (id)";
 								}
@@ -430,7 +430,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									command = "CREATE INDEX idIndex on times (id) with primary";
 								}
 								stmt.executeUpdate(command);
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "CREATE TABLE TCcontrol (companyCode NVARCHAR(255), databaseVersion NVARCHAR(15), siteName NVARCHAR(50), payLevel1 NVARCHAR(50), payLevel2 NVARCHAR(50), payLevel3 NVARCHAR(50), payLevel4 NVARCHAR(50), payLevel5 NVARCHAR(50), payLevel6 NVARCHAR(50), payLevel7 NVARCHAR(50), payLevel8 NVARCHAR(50), payLevel9 NVARCHAR(50), payLevel10 NVARCHAR(50), payLevel11 NVARCHAR(50), payLevel12 NVARCHAR(50), payLevel13 NVARCHAR(50), payLevel14 NVARCHAR(50), payLevel15 NVARCHAR(50), payLevel16 NVARCHAR(50), payLevel17 NVARCHAR(50), payLevel18 NVARCHAR(50), payLevel19 NVARCHAR(50), payLevel20 NVARCHAR(50))";
 								}
@@ -439,7 +439,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									command = "CREATE TABLE TCcontrol (companyCode text(255), databaseVersion text(15), siteName text(50), payLevel1 text(50), payLevel2 text(50), payLevel3 text(50), payLevel4 text(50), payLevel5 text(50), payLevel6 text(50), payLevel7 text(50), payLevel8 text(50), payLevel9 text(50), payLevel10 text(50), payLevel11 text(50), payLevel12 text(50), payLevel13 text(50), payLevel14 text(50), payLevel15 text(50), payLevel16 text(50), payLevel17 text(50), payLevel18 text(50), payLevel19 text(50), payLevel20 text(50))";
 								}
 								stmt.executeUpdate(command);
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "CREATE UNIQUE INDEX idIndex on TCcontrol (companyCode)";
 								}
@@ -467,7 +467,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							if (version.compareToIgnoreCase("1.1") == 0)
 							{
 								String command = "";
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE TCcontrol ADD periodEnd DATETIME, periodDuration bigint ";
 								}
@@ -486,7 +486,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							if (version.compareToIgnoreCase("1.2") == 0)
 							{
 								String command = "";
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE times add [sent] DATETIME ";
 								}
@@ -503,7 +503,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							if (version.compareToIgnoreCase("1.3") == 0)
 							{
 								String command = "";
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE times add canceled BIT ";
 								}
@@ -520,7 +520,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							if (version.compareToIgnoreCase("1.4") == 0)
 							{
 								String command = "";
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE TCcontrol add access NVARCHAR(50) ";
 								}
@@ -537,7 +537,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							if (version.compareToIgnoreCase("1.5") == 0)
 							{
 								String command = "";
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE TCcontrol add serialNumber NVARCHAR(50), companyName NVARCHAR(50), companyAddress1 NVARCHAR(50), companyAddress2 NVARCHAR(50), companyCity NVARCHAR(50),  companyState NVARCHAR(50),  companyZip NVARCHAR(50),  companyPhone NVARCHAR(50),  companyEmail NVARCHAR(50), registration NVARCHAR(50) ";
 								}
@@ -554,7 +554,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							if (version.compareToIgnoreCase("1.6") == 0)
 							{
 								String command = "";
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE employees add employeeClass NVARCHAR(50) ";
 								}
@@ -571,7 +571,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							if (version.compareToIgnoreCase("1.7") == 0)
 							{
 								String command = "";
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE TCcontrol add weekStartDay NVARCHAR(20), weekEndDay NVARCHAR(20)";
 								}
@@ -580,7 +580,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									command = "Alter TABLE TCcontrol add column weekStartDay text(20), weekEndDay text(20)";
 								}
 								stmt.executeUpdate(command);
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE employees add overtimeOver8 BIT";
 								}
@@ -703,7 +703,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							if (version.compareToIgnoreCase("1.8") == 0)
 							{
 								String command = "";
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "CREATE TABLE Breaks (Id int IDENTITY, breakType NVARCHAR(20), appliesAfter int, breakTime int, breakMinimum int, breakPaid BIT, textColor NVARCHAR(10))";
 								}
@@ -712,7 +712,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									command = "CREATE TABLE Breaks (Id counter, breakType text(20), appliesAfter int, breakTime int, breakMinimum int, breakPaid YESNO, textColor text(10))";
 								}
 								stmt.executeUpdate(command);
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE times add breakTypeId int";
 								}
@@ -721,7 +721,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									command = "Alter TABLE times add column breakTypeId NUMBER";
 								}	
 								stmt.executeUpdate(command);
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE TCcontrol add hoursBeforeOT Numeric(6,2)";
 								}
@@ -739,7 +739,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 							if (version.compareToIgnoreCase("1.9") == 0)
 							{
 								String command = "";
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "CREATE TABLE Holidays ([Id] int IDENTITY, [Description] NVARCHAR(50), [Start] DATETIME, [End] DATETIME, [Type] NVARCHAR(50), [Group] NVARCHAR(20))";
 								}
@@ -748,7 +748,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									command = "CREATE TABLE Holidays ([Id] counter, [Description] text(50), [Start] datetime, [End] datetime, [Type] text(50), [Group] text(20))";
 								}								
 								stmt.executeUpdate(command);
-								if (sqle)
+								if (sqlExpress)
 								{
 									command = "Alter TABLE Employees add HolidayGroup NVARCHAR(20)";
 								}
@@ -767,7 +767,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 								try
 								{
 									String command = "";
-									if (sqle)
+									if (sqlExpress)
 									{
 										command = "Alter TABLE Employees add IsActive BIT";
 									}
@@ -786,9 +786,9 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									updated = true;
 									version = "2.1";
 								}
-								catch(SQLException sqle1)
+								catch(SQLException ex)
 								{
-									String text = Utility.getExceptionText(sqle1);
+									String text = Utility.getExceptionText(ex);
 									// Text containing "already exists" means IsActive is already
 									// present. The version is still advanced; otherwise it would
 									// stay at 2.0 and this step would run again. Any other error
@@ -806,7 +806,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 									}
 									else
 									{
-										core.raiseException(sqle1);
+										core.raiseException(ex);
 									}
 								}
 							}
@@ -2385,8 +2385,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 		int currentLen = allEmployees.size();
 		
 		Employee        currentEmployee;
-		// This local shadows the user field for the rest of the method.
-		Employee        user;
+		Employee        updatedEmployee;
 		Employee        employee;
 		
 		// Look for employees in the current list that are not in the new list and make them inactive.
@@ -2399,8 +2398,8 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 		    // every incoming one, so the cost grows as current × incoming.
 		    for (int j = 0; j < employeesLen; ++j)
 		        {
-		        user = (Employee)updatedEmployeeList.get(j);
-		        if (currentEmployee.id.equalsIgnoreCase(user.id))
+		        updatedEmployee = (Employee)updatedEmployeeList.get(j);
+		        if (currentEmployee.id.equalsIgnoreCase(updatedEmployee.id))
 		            {
 		            foundUser = true;
 		            break;
@@ -4068,15 +4067,15 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 
 			while (rs.next()) 
 			{
-				Holiday holyday = new Holiday();
+				Holiday holiday = new Holiday();
 
-				holyday.id = rs.getInt("Id");
-				holyday.description = rs.getString("Description");
-				holyday.type = rs.getString("Type");
-				holyday.group = rs.getString("Group");
-				holyday.start = rs.getTimestamp("Start");
-				holyday.end = rs.getTimestamp("End");
-				dataContainer.add(holyday);
+				holiday.id = rs.getInt("Id");
+				holiday.description = rs.getString("Description");
+				holiday.type = rs.getString("Type");
+				holiday.group = rs.getString("Group");
+				holiday.start = rs.getTimestamp("Start");
+				holiday.end = rs.getTimestamp("End");
+				dataContainer.add(holiday);
 			}
 		}
 		catch(Exception e)
@@ -4213,8 +4212,8 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 				for(int i = 0; i < len - 1; i++)
 					idsString += ",?";
 
-				String deleteIdsStmt = "DELETE FROM Holidays WHERE [Id] IN (" + idsString + ")";
-				p = conn.prepareStatement(deleteIdsStmt);
+				String deleteIdsSql = "DELETE FROM Holidays WHERE [Id] IN (" + idsString + ")";
+				p = conn.prepareStatement(deleteIdsSql);
 
 				for(int i = 0; i < len; i++)
 					p.setInt(i+1, ids[i]);

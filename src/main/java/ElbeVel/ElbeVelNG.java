@@ -45,8 +45,6 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 
     private String command = "";
 
-    static int c;
-
     /**
      * With thread tasks the setCommand usually hands the created command to the thread for processing
      *
@@ -957,8 +955,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
         if (conn == null) {
             return result;
         } //  end of if (conn == null)
-        ArrayList payLevelNames = new ArrayList();
-        payLevelNames = getAllPayLevelNames();
+        ArrayList payLevelNames = getAllPayLevelNames();
 
         if (findByAccountingId) {
             stmt = conn.prepareStatement("Select * from Employees where accountingId = ?");
@@ -2195,8 +2192,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 			if (accountingId.trim().length() == 0)
 			    accountingId = employeeId;
 			    
-			String employeeClass  = "";
-			employeeClass  = employee.employeeClass;
+			String employeeClass  = employee.employeeClass;
 
 			
 			searchStmt.clearParameters();
@@ -2623,9 +2619,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
             throw e;
         }
 
-        String names = payTypeNamesXml;
-
-        Vector payTypeNames = Utility.getElementList("PayType", names);
+        Vector payTypeNames = Utility.getElementList("PayType", payTypeNamesXml);
         int len = payTypeNames.size();
 
         // TCcontrol holds 20 pay level columns, so names past the twentieth are ignored.
@@ -3305,9 +3299,9 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 		employee.times = new ArrayList();
 
 		PayPeriodInfo payPeriodInfo = getPayPeriodInfo();
-		// The cast to long comes before the multiplications so the product cannot overflow int; a
-		// 14-day period gives 14 × 86,400,000 = 1,209,600,000 ms.
-		long miliseconds = (long)payPeriodInfo.periodDuration * 24L * 60L * 60L * 1000L;
+		// 24L makes the product long before it can overflow int; a 14-day period gives
+		// 14 × 86,400,000 = 1,209,600,000 ms.
+		long miliseconds = payPeriodInfo.periodDuration * 24L * 60L * 60L * 1000L;
 		// The period runs backwards from periodEnd by periodDuration days.
 		Timestamp periodStart = new Timestamp(payPeriodInfo.periodEnd.getTime() - miliseconds); 
 
@@ -3669,11 +3663,6 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 
-		Timestamp startTime = startDate;
-		Timestamp endTime = endDate;
-
-		String test;
-
 		try
 		{
 	 		conn = getDatabaseConnection();
@@ -3693,8 +3682,8 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 				core.getEmployeePeriodDetail(employee);
 				
 				stmt.setString(1, employee.accountingId);
-				stmt.setTimestamp(2, endTime);
-				stmt.setTimestamp(3, startTime);
+				stmt.setTimestamp(2, endDate);
+				stmt.setTimestamp(3, startDate);
 				rs = stmt.executeQuery();
 				
 				// times is replaced after the core call, so it only holds rows from the query
@@ -3715,7 +3704,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 					boolean canceled = rs.getBoolean("canceled");
 					// only punches lying entirely inside the range, ends included, are kept and
 					// counted
-					boolean inside = in!=null && out!=null && !in.before(startTime) && !in.after(endTime) && !out.before(startTime) && !out.after(endTime);
+					boolean inside = in!=null && out!=null && !in.before(startDate) && !in.after(endDate) && !out.before(startDate) && !out.after(endDate);
 					
 					if( canceled==false && inside )
     					employee.currentHours += total;
@@ -3738,8 +3727,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 		}
 		catch(Exception e)
 		{
-			test = e.toString();
-			System.out.println(test);
+			System.out.println(e.toString());
 			throw e;
 		}
 		finally

@@ -1601,7 +1601,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
         // Only month, day and year are overwritten, so the cutoff keeps the current time of day
         // and milliseconds.
         GregorianCalendar start = new GregorianCalendar();
-        start.set(GregorianCalendar.MONTH, 0);
+        start.set(GregorianCalendar.MONTH, Calendar.JANUARY);
         start.set(GregorianCalendar.DAY_OF_MONTH, 1);
         start.set(GregorianCalendar.YEAR, 2000);
         long startMiliseconds = start.getTime().getTime();
@@ -3000,10 +3000,10 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
         Connection conn = null;
         PreparedStatement stmt = null;
 
-        //an out time earlier than the calendar date below (month is zero-based, so Feb 1, 2000) is cleared
+        //an out time earlier than Feb 1, 2000 is cleared
 		if(detail.out != null)
 		{
-			GregorianCalendar calendar = new GregorianCalendar(2000,1,1);
+			GregorianCalendar calendar = new GregorianCalendar(2000,Calendar.FEBRUARY,1);
 			if(detail.out.getTime() < calendar.getTime().getTime())
 				detail.out = null;
 		}
@@ -3519,7 +3519,7 @@ public class ElbeVelNG implements AccuShiftData, ServerObject, Runnable {
 			GregorianCalendar start = new GregorianCalendar();
 			// Only the month, day and year are replaced; the cutoff keeps the current time of day.
 			// Sent times must be strictly later than it.
-			start.set(GregorianCalendar.MONTH, 0);
+			start.set(GregorianCalendar.MONTH, Calendar.JANUARY);
 			start.set(GregorianCalendar.DATE, 1);
 			start.set(GregorianCalendar.YEAR, 2000);
 			

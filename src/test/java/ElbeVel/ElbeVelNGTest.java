@@ -115,7 +115,7 @@ class ElbeVelNGTest {
         return null;
     }
 
-    // Job 4: the connection
+    // The connection
 
     @Test
     void connectionIsReusedReplacedAndBlockedAfterShutDown() throws Exception {
@@ -131,7 +131,7 @@ class ElbeVelNGTest {
         assertTrue(plugIn.getEmployees().isEmpty());
     }
 
-    // Jobs 5 to 7: employee lookup, clock in and out, clock state
+    // Employee lookup, clock in and out, clock state
 
     @Test
     void employeeInfoByIdOrAccountingId() throws Exception {
@@ -212,7 +212,7 @@ class ElbeVelNGTest {
         assertFalse(plugIn.getEmployeeInfo("A1", true).isClockedIn);
     }
 
-    // Job 8: pay-period hours
+    // Pay-period hours
 
     @Test
     void payPeriodTimeCountsPunchesEndingInThePeriod() throws Exception {
@@ -234,7 +234,7 @@ class ElbeVelNGTest {
         assertEquals(HOUR / 4, plugIn.getEmployeePayPeriodTime("A1"));
     }
 
-    // Job 9: pay types
+    // Pay types
 
     @Test
     void payTypesSavedAndRenamedWithEmptyKeepingAName() throws Exception {
@@ -257,7 +257,7 @@ class ElbeVelNGTest {
         assertEquals("New 20", renamed[19]);
     }
 
-    // Job 10 to 13: employees
+    // Employees
 
     @Test
     void employeesListedByNameWithTheirPayLevelNamesAndHours() throws Exception {
@@ -399,7 +399,7 @@ class ElbeVelNGTest {
         assertEquals(1, count("times"));
     }
 
-    // Jobs 14 to 16 and 24: settings
+    // Settings
 
     @Test
     void companyInformationAndSiteName() throws Exception {
@@ -453,7 +453,7 @@ class ElbeVelNGTest {
         }
     }
 
-    // Jobs 17 to 21: punches and time cards
+    // Punches and time cards
 
     @Test
     void periodDetailOfTheCurrentPeriodAndOfARange() throws Exception {
@@ -560,7 +560,7 @@ class ElbeVelNGTest {
         assertEquals(2 * HOUR, ((Employee) employees.get(0)).currentHours);
     }
 
-    // Jobs 22 and 23: breaks and holidays
+    // Breaks and holidays
 
     @Test
     void breaksInsertedUpdatedAndRemoved() throws Exception {
